@@ -1,0 +1,28 @@
+// Stand-in for the host (Minecraft): a seedable random source.
+package net.minecraft.util;
+
+import java.util.Random;
+
+public interface RandomSource {
+    int nextInt(int bound);
+
+    double nextDouble();
+
+    void setSeed(long seed);
+
+    static RandomSource create() { return create(new Random().nextLong()); }
+
+    static RandomSource create(long seed) {
+        Random random = new Random(seed);
+        return new RandomSource() {
+            @Override
+            public int nextInt(int bound) { return random.nextInt(bound); }
+
+            @Override
+            public double nextDouble() { return random.nextDouble(); }
+
+            @Override
+            public void setSeed(long newSeed) { random.setSeed(newSeed); }
+        };
+    }
+}

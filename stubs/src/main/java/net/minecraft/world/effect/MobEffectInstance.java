@@ -1,0 +1,25 @@
+// Stand-in for the host (Minecraft): an effect with its duration in ticks and amplifier.
+package net.minecraft.world.effect;
+
+import net.minecraft.core.Holder;
+
+public final class MobEffectInstance {
+    public static final int INFINITE_DURATION = -1;
+    private final Holder<MobEffect> effect;
+    private final int duration;
+    private final int amplifier;
+
+    public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {
+        this.effect = effect;
+        this.duration = duration;
+        this.amplifier = amplifier;
+    }
+
+    public Holder<MobEffect> getEffect() { return effect; }
+
+    public int getDuration() { return duration; }
+
+    public int getAmplifier() { return amplifier; }
+
+    public boolean isInfiniteDuration() { return duration == INFINITE_DURATION; }
+}
