@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 public final class ModConfigSpec {
     private final Map<String, ConfigValue<?>> values;
@@ -84,51 +85,41 @@ public final class ModConfigSpec {
         }
     }
 
-    public static final class IntValue extends ConfigValue<Integer> {
-        private final int min;
-        private final int max;
+    abstract static class RangedValue<T extends Comparable<T>> extends ConfigValue<T> {
+        private final T min;
+        private final T max;
+        private final Function<String, T> parser;
 
-        IntValue(int defaultValue, int min, int max) {
+        RangedValue(T defaultValue, T min, T max, Function<String, T> parser) {
             super(defaultValue);
             this.min = min;
             this.max = max;
+            this.parser = parser;
         }
 
         @Override
         public String setFromText(String text) {
-            int parsed;
+            T parsed;
             try {
-                parsed = Integer.parseInt(text);
+                parsed = parser.apply(text);
             } catch (NumberFormatException e) {
-                return "not a whole number: " + text;
+                return "not a number: " + text;
             }
-            if (parsed < min || parsed > max) return text + " is outside " + min + " to " + max;
+            if (!(parsed.compareTo(min) >= 0 && parsed.compareTo(max) <= 0)) return text + " is outside " + min + " to " + max;
             set(parsed);
             return null;
         }
     }
 
-    public static final class DoubleValue extends ConfigValue<Double> {
-        private final double min;
-        private final double max;
-
-        DoubleValue(double defaultValue, double min, double max) {
-            super(defaultValue);
-            this.min = min;
-            this.max = max;
+    public static final class IntValue extends RangedValue<Integer> {
+        IntValue(int defaultValue, int min, int max) {
+            super(defaultValue, min, max, Integer::parseInt);
         }
+    }
 
-        @Override
-        public String setFromText(String text) {
-            double parsed;
-            try {
-                parsed = Double.parseDouble(text);
-            } catch (NumberFormatException e) {
-                return "not a number: " + text;
-            }
-            if (!(parsed >= min && parsed <= max)) return text + " is outside " + min + " to " + max;
-            set(parsed);
-            return null;
+    public static final class DoubleValue extends RangedValue<Double> {
+        DoubleValue(double defaultValue, double min, double max) {
+            super(defaultValue, min, max, Double::parseDouble);
         }
     }
 }
