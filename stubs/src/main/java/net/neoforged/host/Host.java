@@ -210,7 +210,10 @@ public final class Host {
                 if (!arg(args, 1).equals("inventory")) throw new IllegalArgumentException("Can only open inventory");
                 minecraft.setScreen(new InventoryScreen(player));
             }
-            case "hover" -> hover(Integer.parseInt(arg(args, 1)));
+            case "hover" -> {
+                if (args.length > 2) mouse(Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+                else hover(Integer.parseInt(arg(args, 1)));
+            }
             case "key" -> key(args);
             case "click" -> {
                 mouse(Integer.parseInt(arg(args, 1)), Integer.parseInt(arg(args, 2)));

@@ -21,16 +21,13 @@ public abstract class AbstractContainerScreen<T> extends Screen {
 
     public Slot getSlotUnderMouse() { return hoveredSlot; }
 
+    /** The hovered slot is found anew each frame from the mouse, as the game does. */
     @Override
-    public void mouseMoved(double mouseX, double mouseY) {
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         hoveredSlot = null;
         for (Slot slot : slots) {
             if (mouseX >= slot.x && mouseX < slot.x + 16 && mouseY >= slot.y && mouseY < slot.y + 16) hoveredSlot = slot;
         }
-    }
-
-    @Override
-    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         renderBackground(graphics, mouseX, mouseY, partialTick);
         graphics.fill(width / 2 - 88, height / 2 - 60, width / 2 + 88, height / 2 + 60, 0xFFC6C6C6);
         for (Slot slot : slots) {
