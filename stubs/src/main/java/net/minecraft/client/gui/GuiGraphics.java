@@ -18,19 +18,35 @@ import net.minecraft.world.item.TooltipFlag;
 
 public final class GuiGraphics {
     private final BufferedImage image;
-    private final Graphics2D graphics;
+    private Graphics2D graphics;
+    /** Tooltips: drawn above everything else in the frame, as the game's z of 400 does. */
+    private BufferedImage overlay;
     private final PoseStack pose = new PoseStack();
     /** Every text drawn, in order, for the host to read back. */
     private final List<String> texts = new ArrayList<>();
 
     public GuiGraphics(BufferedImage image) {
         this.image = image;
-        this.graphics = image.createGraphics();
-        graphics.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 10));
-        graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
+        this.graphics = createGraphics(image);
     }
 
-    public BufferedImage image() { return image; }
+    private static Graphics2D createGraphics(BufferedImage image) {
+        Graphics2D graphics = image.createGraphics();
+        graphics.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 10));
+        graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
+        return graphics;
+    }
+
+    /** The frame, with its tooltips on top. */
+    public BufferedImage image() {
+        if (overlay != null) {
+            Graphics2D top = image.createGraphics();
+            top.drawImage(overlay, 0, 0, null);
+            top.dispose();
+            overlay = null;
+        }
+        return image;
+    }
 
     public List<String> texts() { return texts; }
 
@@ -75,17 +91,22 @@ public final class GuiGraphics {
         fill(x + 1, y + 1, x + 15, y + 15, 0xFFC6C6C6);
     }
 
-    /** The stack's tooltip lines in a box beside the mouse. */
+    /** The stack's tooltip lines in a box beside the mouse, above what the frame draws later. */
     public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {
         List<Component> lines = stack.getTooltipLines(Item.TooltipContext.EMPTY, Minecraft.getInstance().player, TooltipFlag.NORMAL);
         int width = lines.stream().mapToInt(font::width).max().orElse(0);
         int x = Math.min(mouseX + 12, image.getWidth() - width - 4);
         int y = Math.max(4, mouseY - 12);
+        if (overlay == null) overlay = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        Graphics2D frame = graphics;
+        graphics = createGraphics(overlay);
         pose.pushPose();
         pose.last().setToIdentity();
         fill(x - 3, y - 3, x + width + 3, y + lines.size() * 10 + 1, 0xF0100010);
         for (int i = 0; i < lines.size(); i++) drawString(font, lines.get(i), x, y + i * 10, 0xFFFFFF);
         pose.popPose();
+        graphics.dispose();
+        graphics = frame;
     }
 
     public void enableScissor(int x1, int y1, int x2, int y2) {
