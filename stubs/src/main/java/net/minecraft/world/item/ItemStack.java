@@ -2,6 +2,7 @@
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -147,7 +148,8 @@ public final class ItemStack {
     }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
-        return a.getItem() == b.getItem() && a.components.equals(b.components);
+        // Components compare by value (an IdentityHashMap's equals compares values by reference).
+        return a.getItem() == b.getItem() && new HashMap<>(a.components).equals(b.components);
     }
 
     private static void encodeList(RegistryFriendlyByteBuf buf, List<ItemStack> stacks) {
