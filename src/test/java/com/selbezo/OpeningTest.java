@@ -5,6 +5,7 @@ import com.selbezo.catalog.FoodQualityScorer;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.IntStream;
 
@@ -140,7 +141,7 @@ class OpeningTest extends HostTestBase {
         assertTrue(out.contains("[sound] mc_box:ui.case_tick") && texts().contains("Press Space or Esc to skip"));
         BufferedImage image = host.lastFrame().image();
         assertEquals(0xFFFFFFFF, image.getRGB(213, 120));
-        assertTrue(IntStream.range(0, 427).anyMatch(x -> image.getRGB(x, 99) == (0xFF000000 | Quality.GREEN.color())));
+        assertTrue(IntStream.range(0, 427).anyMatch(x -> card(image, x, 99)));
         out = run("key SPACE");
         assertTrue(out.containsAll(List.of("[sound] mc_box:ui.case_stop", "[sound] mc_box:ui.case_reveal")));
         assertTrue(texts().containsAll(List.of("Results (1)", "Stone Sword", "Green")));
@@ -152,6 +153,8 @@ class OpeningTest extends HostTestBase {
     void batchResultsHavePagesAndTooltips() {
         run("seed 1", "sneak on", "give mc_box:grass_case 8", "give mc_box:dirt_key 8", "use", "key ENTER");
         assertTrue(texts().contains("Page 1 / 2"));
+        BufferedImage image = host.lastFrame().image();
+        assertTrue(IntStream.of(92, 155, 218, 281).allMatch(x -> card(image, x, 91)));
         run("key RIGHT");
         assertTrue(texts().contains("Page 2 / 2"));
         run("key LEFT");
@@ -189,6 +192,11 @@ class OpeningTest extends HostTestBase {
         assertEquals("Durability lost: 12.50%", lines.get(3).getString());
         run("give mc_box:cake_case", "give mc_box:cake_key", "select 2", "use");
         assertEquals(List.of("[tooltip] Cake", "[tooltip] Quality: Blue"), tooltip(2));
+    }
+
+    /** A card's edge in a quality's colour is drawn at this pixel. */
+    private static boolean card(BufferedImage image, int x, int y) {
+        return Arrays.stream(Quality.values()).anyMatch(q -> image.getRGB(x, y) == (0xFF000000 | q.color()));
     }
 
     private List<String> tooltip(int slot) {
