@@ -73,7 +73,7 @@ class OpeningTest extends HostTestBase {
 
     @Test
     void useWithoutKeyNamesTheKey() {
-        assertEquals(List.of("[give] 1 mc_box:iron_case", "[action bar] You need a Iron Key to open this case"),
+        assertEquals(List.of("[give] 1 mc_box:iron_case", "[action bar] You need the Iron Key to open this case"),
                 run("give mc_box:iron_case", "give mc_box:dirt_key", "use").stream().filter(l -> !l.startsWith("[give] 1 mc_box:dirt")).toList());
         assertEquals(1, slot(0).getCount());
         assertEquals(1, slot(1).getCount());
