@@ -1,7 +1,7 @@
 // Stand-in for the host (Minecraft): an item type with its default data components.
 package net.minecraft.world.item;
 
-import java.util.IdentityHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -52,7 +52,7 @@ public class Item implements ItemLike {
     }
 
     public static class Properties {
-        private final Map<DataComponentType<?>, Object> components = new IdentityHashMap<>();
+        private final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
         public Properties() {
             components.put(DataComponents.MAX_STACK_SIZE, 64);

@@ -3,7 +3,6 @@ package net.minecraft.world.item;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BiConsumer;
@@ -50,7 +49,7 @@ public final class ItemStack {
     public ItemStack(ItemLike item, int count) {
         this.item = item == null ? null : item.asItem();
         this.count = count;
-        this.components = new IdentityHashMap<>(this.item == null ? Map.of() : this.item.components());
+        this.components = new HashMap<>(this.item == null ? Map.of() : this.item.components());
     }
 
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
@@ -148,8 +147,7 @@ public final class ItemStack {
     }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
-        // Components compare by value (an IdentityHashMap's equals compares values by reference).
-        return a.getItem() == b.getItem() && new HashMap<>(a.components).equals(b.components);
+        return a.getItem() == b.getItem() && a.components.equals(b.components);
     }
 
     private static void encodeList(RegistryFriendlyByteBuf buf, List<ItemStack> stacks) {
