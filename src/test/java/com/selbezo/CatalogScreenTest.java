@@ -31,10 +31,6 @@ class CatalogScreenTest extends HostTestBase {
         run("give mc_box:grass_case 16", "open inventory", "hover 0", "key X");
     }
 
-    private List<String> texts() {
-        return host.lastFrame().texts();
-    }
-
     /** The quality labels of the drawn cards, in order. */
     private List<String> cards() {
         return texts().stream().filter(QUALITIES::contains).toList();

@@ -3,7 +3,6 @@ package com.selbezo;
 import com.selbezo.catalog.DataOverrides;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.resources.ResourceLocation;
@@ -22,14 +21,13 @@ class DataOverridesTest extends HostTestBase {
 
     @Test
     void overrideFilesAreReadWithEachCategoryAndTier() throws IOException {
-        Path dir = Files.createDirectories(pack.resolve("data/testpack/mc_box_overrides"));
-        Files.writeString(dir.resolve("a.json"), """
+        writePackFile(pack, "testpack/mc_box_overrides/a.json", """
                 {"items": {"minecraft:stick": {"category": "weapon", "quality": "blue", "score_offset": 10},
                            "minecraft:stone": {"category": "equipment"}, "minecraft:diamond": {"category": "both"},
                            "minecraft:apple": {"category": "food"}, "minecraft:bread": {"category": "excluded"},
                            "minecraft:bow": {"category": "auto", "quality": "gold"}, "minecraft:mace": {"category": "sharp"}},
                  "loot_tables": {"minecraft:chests/a": "high", "minecraft:chests/b": "disabled", "minecraft:chests/c": "epic"}}""");
-        Files.writeString(dir.resolve("b.json"), """
+        writePackFile(pack, "testpack/mc_box_overrides/b.json", """
                 {"items": {"minecraft:diamond": {"category": "food"}}, "loot_tables": {"minecraft:chests/a": "mid"}}""");
         run("datapack " + pack);
 

@@ -3,7 +3,6 @@ package com.selbezo;
 import com.selbezo.catalog.CatalogEntry;
 import com.selbezo.client.ClientCatalogState;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -20,12 +19,6 @@ class DataPackOverridesTest extends HostTestBase {
     @TempDir
     Path pack;
 
-    private void write(String file, String json) throws Exception {
-        Path path = pack.resolve("data").resolve(file);
-        Files.createDirectories(path.getParent());
-        Files.writeString(path, json);
-    }
-
     /** The player's catalog entry for that item in that pool, or null. */
     private static CatalogEntry entry(PoolType pool, String id) {
         return ClientCatalogState.entries(pool).stream()
@@ -35,7 +28,7 @@ class DataPackOverridesTest extends HostTestBase {
     @Test
     void itemOverridesChangeTheSyncedCatalog() throws Exception {
         double swordScore = entry(PoolType.WEAPON, "minecraft:iron_sword").score();
-        write("x/mc_box_overrides/items.json", """
+        writePackFile(pack, "x/mc_box_overrides/items.json", """
                 {"items": {"minecraft:stick": {"category": "weapon", "quality": "blue"},
                  "minecraft:iron_sword": {"score_offset": 10}, "minecraft:diamond_sword": {"category": "excluded"}}}""");
         assertTrue(run("datapack " + pack).stream().anyMatch(line -> line.startsWith("[packet] mc_box:catalog_sync to client")));
@@ -46,7 +39,7 @@ class DataPackOverridesTest extends HostTestBase {
 
     @Test
     void categoriesFixThePools() throws Exception {
-        write("x/mc_box_overrides/items.json", """
+        writePackFile(pack, "x/mc_box_overrides/items.json", """
                 {"items": {"minecraft:stick": {"category": "both"}, "minecraft:bread": {"category": "weapon"},
                  "minecraft:iron_sword": {"category": "food"}}}""");
         run("datapack " + pack);
@@ -57,14 +50,14 @@ class DataPackOverridesTest extends HostTestBase {
 
     @Test
     void itemTagsChangeThePoolsOnEachReload() throws Exception {
-        write("mc_box/tags/item/weapons.json", "{\"values\": [\"minecraft:stick\"]}");
-        write("mc_box/tags/item/equipment.json", "{\"values\": [\"minecraft:diamond\"]}");
-        write("mc_box/tags/item/foods.json", "{\"values\": [\"minecraft:netherite_scrap\"]}");
-        write("mc_box/tags/item/excluded.json", "{\"values\": [\"minecraft:iron_sword\"]}");
+        writePackFile(pack, "mc_box/tags/item/weapons.json", "{\"values\": [\"minecraft:stick\"]}");
+        writePackFile(pack, "mc_box/tags/item/equipment.json", "{\"values\": [\"minecraft:diamond\"]}");
+        writePackFile(pack, "mc_box/tags/item/foods.json", "{\"values\": [\"minecraft:netherite_scrap\"]}");
+        writePackFile(pack, "mc_box/tags/item/excluded.json", "{\"values\": [\"minecraft:iron_sword\"]}");
         run("datapack " + pack);
         assertTrue(entry(PoolType.WEAPON, "minecraft:stick") != null && entry(PoolType.EQUIPMENT, "minecraft:diamond") != null);
         assertTrue(entry(PoolType.FOOD, "minecraft:netherite_scrap") != null && entry(PoolType.WEAPON, "minecraft:iron_sword") == null);
-        write("mc_box/tags/item/weapons.json", "{\"values\": []}");
+        writePackFile(pack, "mc_box/tags/item/weapons.json", "{\"values\": []}");
         run("reload");
         assertNull(entry(PoolType.WEAPON, "minecraft:stick"));
     }

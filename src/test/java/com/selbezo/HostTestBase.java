@@ -2,6 +2,8 @@ package com.selbezo;
 
 import com.selbezo.catalog.CatalogEditor;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +38,18 @@ public abstract class HostTestBase {
     /** Every line printed since the test began. */
     protected List<String> output() {
         return List.copyOf(Host.OUTPUT.subList(mark, Host.OUTPUT.size()));
+    }
+
+    /** Every text the last rendered frame drew, in order. */
+    protected List<String> texts() {
+        return host.lastFrame().texts();
+    }
+
+    /** Writes a data pack file, data/<file> under the pack folder. */
+    protected static void writePackFile(Path pack, String file, String json) throws IOException {
+        Path path = pack.resolve("data").resolve(file);
+        Files.createDirectories(path.getParent());
+        Files.writeString(path, json);
     }
 
     protected ItemStack slot(int index) {

@@ -30,10 +30,6 @@ class OpeningTest extends HostTestBase {
         return slot(slot).get(DataComponents.CUSTOM_DATA).copyTag();
     }
 
-    private List<String> texts() {
-        return host.lastFrame().texts();
-    }
-
     /** Only this quality is rolled for this case. */
     private void only(String caseId, Quality quality) {
         for (Quality q : Quality.values())
@@ -120,12 +116,11 @@ class OpeningTest extends HostTestBase {
 
     @Test
     void undamageableRewardAndFoodFallback() throws Exception {
-        Path pack = Files.createTempDirectory("pack"), file = pack.resolve("data/t/mc_box_overrides/o.json");
-        Files.createDirectories(file.getParent());
+        Path pack = Files.createTempDirectory("pack");
         StringBuilder json = new StringBuilder("{\"items\":{\"minecraft:stick\":{\"category\":\"weapon\",\"quality\":\"gold\"}");
         for (String food : List.of("rotten_flesh", "apple", "cooked_beef", "pumpkin_pie", "golden_carrot", "golden_apple", "enchanted_golden_apple", "cake"))
             json.append(",\"minecraft:").append(food).append("\":{\"category\":\"excluded\"}");
-        Files.writeString(file, json + "}}");
+        writePackFile(pack, "t/mc_box_overrides/o.json", json + "}}");
         only("grass_case", Quality.GOLD);
         only("cake_case", Quality.GOLD);
         run("datapack " + pack, "config opening.enchantedPercent 0", "give mc_box:grass_case", "give mc_box:dirt_key", "use");

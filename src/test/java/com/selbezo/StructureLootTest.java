@@ -1,6 +1,5 @@
 package com.selbezo;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -127,9 +126,7 @@ class StructureLootTest extends HostTestBase {
 
     @Test
     void lootTableOverridesSetTheTier(@TempDir Path pack) throws Exception {
-        Path file = pack.resolve("data/x/mc_box_overrides/tables.json");
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, """
+        writePackFile(pack, "x/mc_box_overrides/tables.json", """
                 {"loot_tables": {"minecraft:chests/simple_dungeon": "high", "minecraft:chests/desert_pyramid": "disabled",
                  "minecraft:entities/zombie": "mid", "minecraft:chests/end_city_treasure": "high"}}""");
         force(10000, 10000, 10000);

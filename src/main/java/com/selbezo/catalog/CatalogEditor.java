@@ -227,7 +227,8 @@ public final class CatalogEditor {
         return value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber();
     }
 
-    private static <E extends Enum<E>> E enumValue(Class<E> type, JsonElement value) {
+    /** The constant whose lower-case name the value holds, or null. */
+    static <E extends Enum<E>> E enumValue(Class<E> type, JsonElement value) {
         if (!value.isJsonPrimitive() || !value.getAsJsonPrimitive().isString()) return null;
         String name = value.getAsString();
         for (E constant : type.getEnumConstants()) {

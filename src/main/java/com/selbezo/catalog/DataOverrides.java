@@ -10,7 +10,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -97,12 +96,12 @@ public final class DataOverrides extends SimpleJsonResourceReloadListener {
     private static ItemOverride parseItem(JsonObject json) {
         Category category = Category.AUTO;
         if (json.has("category")) {
-            category = enumValue(Category.class, json.get("category"));
+            category = CatalogEditor.enumValue(Category.class, json.get("category"));
             if (category == null) return null;
         }
         Quality quality = null;
         if (json.has("quality")) {
-            quality = enumValue(Quality.class, json.get("quality"));
+            quality = CatalogEditor.enumValue(Quality.class, json.get("quality"));
             if (quality == null) return null;
         }
         double offset = 0;
@@ -130,15 +129,6 @@ public final class DataOverrides extends SimpleJsonResourceReloadListener {
             }
             out.put(id, tier);
         }
-    }
-
-    private static <E extends Enum<E>> E enumValue(Class<E> type, JsonElement value) {
-        if (!value.isJsonPrimitive() || !value.getAsJsonPrimitive().isString()) return null;
-        String name = value.getAsString();
-        for (E constant : type.getEnumConstants()) {
-            if (constant.name().toLowerCase(Locale.ROOT).equals(name)) return constant;
-        }
-        return null;
     }
 
     /** AUTO leaves the item to detection; EXCLUDED keeps it out of the catalog. */
