@@ -22,9 +22,8 @@ public abstract class HostTestBase {
     @BeforeEach
     void resetGame() {
         host = Host.boot(GAME_DIR);
-        host.reset();
         CatalogEditor.applyAll(Map.of(), Map.of(), Map.of(), Map.of());
-        host.reload();
+        host.reset();
         mark = Host.OUTPUT.size();
     }
 

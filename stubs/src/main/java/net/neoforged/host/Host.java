@@ -171,7 +171,7 @@ public final class Host {
     /** The last frame rendered, with the texts it drew. */
     public GuiGraphics lastFrame() { return lastFrame; }
 
-    /** Puts the player and the game back as they were after boot (for tests). */
+    /** Puts the player and the game back as they were after boot and reloads the data packs (for tests). */
     public void reset() {
         player.getInventory().clearContent();
         player.getInventory().selected = 0;
@@ -180,10 +180,8 @@ public final class Host {
         for (int i = 0; i < 100; i++) player.getCooldowns().tick();
         Minecraft.getInstance().screen = null;
         container.configs().values().forEach(spec -> spec.values().values().forEach(value -> value.set(null)));
-        if (!extraPacks.isEmpty()) {
-            extraPacks.clear();
-            reload();
-        }
+        extraPacks.clear();
+        reload();
     }
 
     /** Runs one command line; a bad command throws. */
