@@ -62,12 +62,6 @@ public class Registry<T> implements Iterable<T> {
         return holder;
     }
 
-    public Holder.Reference<T> wrapAsHolder(T value) {
-        Holder.Reference<T> holder = byValue.get(value);
-        if (holder == null) throw new IllegalStateException("Unregistered value in " + key.location() + ": " + value);
-        return holder;
-    }
-
     public boolean isInTag(TagKey<T> tag, T value) {
         Set<T> members = tags.get(tag);
         return members != null && members.contains(value);

@@ -29,7 +29,6 @@ import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
@@ -87,8 +86,7 @@ public final class Host {
             Map.entry("PAGE_DOWN", 267));
     private static Host instance;
 
-    private final ModContainer container = new ModContainer("mc_box");
-    private final List<KeyMapping> keyMappings;
+    private final ModContainer container = new ModContainer();
     private final ServerPlayer player;
     private final RandomSource lootRandom = RandomSource.create();
     private final List<Path> extraPacks = new ArrayList<>();
@@ -146,7 +144,7 @@ public final class Host {
         }
         for (Registry<?> registry : BuiltInRegistries.REGISTRIES.values()) modBus.post(new RegisterEvent(registry));
         modBus.post(new RegisterPayloadHandlersEvent());
-        keyMappings = modBus.post(new RegisterKeyMappingsEvent()).mappings();
+        modBus.post(new RegisterKeyMappingsEvent());
         BuildCreativeModeTabContentsEvent tab = modBus.post(new BuildCreativeModeTabContentsEvent(CreativeModeTabs.COMBAT));
         print("[creative tab] " + CreativeModeTabs.COMBAT.location() + ": "
                 + tab.entries().stream().map(stack -> String.valueOf(stack.getItem())).collect(Collectors.joining(", ")));
@@ -165,8 +163,6 @@ public final class Host {
     }
 
     public ServerPlayer player() { return player; }
-
-    public List<KeyMapping> keyMappings() { return keyMappings; }
 
     /** The last frame rendered, with the texts it drew. */
     public GuiGraphics lastFrame() { return lastFrame; }

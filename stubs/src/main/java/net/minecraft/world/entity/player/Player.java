@@ -46,11 +46,6 @@ public class Player {
         return hand == InteractionHand.MAIN_HAND ? inventory.getSelected() : offhand;
     }
 
-    public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        if (hand == InteractionHand.MAIN_HAND) inventory.setItem(inventory.selected, stack);
-        else offhand = stack;
-    }
-
     public void displayClientMessage(Component message, boolean actionBar) {
         Host.print((actionBar ? "[action bar] " : "[chat] ") + message.getString());
     }

@@ -11,6 +11,4 @@ public final class RegisterKeyMappingsEvent extends Event {
     private final List<KeyMapping> mappings = new ArrayList<>();
 
     public void register(KeyMapping mapping) { mappings.add(mapping); }
-
-    public List<KeyMapping> mappings() { return mappings; }
 }
