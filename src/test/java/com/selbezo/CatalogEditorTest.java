@@ -58,7 +58,8 @@ class CatalogEditorTest extends HostTestBase {
         Files.writeString(dir.resolve("mc_box_catalog_editor.json"), """
                 {"qualities": {"minecraft:stick": "blue", "minecraft:bread": "shiny"},
                  "pools": {"minecraft:stick": "nowhere"},
-                 "weights": {"grass_case": [10000, 0], "iron_case": [0, 10000, 0, 0, 0, 0], "no_case": [10000, 0, 0, 0, 0, 0]},
+                 "weights": {"grass_case": [10000, 0], "iron_case": [0, 10000, 0, 0, 0, 0], "no_case": [10000, 0, 0, 0, 0, 0],
+                             "gold_weapon_case": [90, 9, 1, 0, 0, 0], "diamond_weapon_case": [20000, -10000, 0, 0, 0, 0]},
                  "enchant": {"iron_case": 101, "gold_weapon_case": 30}}""");
         CatalogEditor.init(dir);
         assertEquals(Map.of(STICK, Quality.BLUE), CatalogEditor.allOverrides());

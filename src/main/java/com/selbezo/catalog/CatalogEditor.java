@@ -210,17 +210,20 @@ public final class CatalogEditor {
         return ResourceLocation.tryParse(key);
     }
 
-    /** Null unless the array holds exactly one number per quality. */
+    /** Null unless the array holds one number 0..10000 per quality, totalling 10000 as the payloads require. */
     private static int[] weightArray(JsonElement value) {
         if (!value.isJsonArray()) return null;
         JsonArray array = value.getAsJsonArray();
         if (array.size() != Quality.values().length) return null;
         int[] values = new int[array.size()];
+        int total = 0;
         for (int i = 0; i < values.length; i++) {
             if (!isNumber(array.get(i))) return null;
             values[i] = array.get(i).getAsInt();
+            if (values[i] < 0 || values[i] > 10000) return null;
+            total += values[i];
         }
-        return values;
+        return total == 10000 ? values : null;
     }
 
     private static boolean isNumber(JsonElement value) {
