@@ -51,6 +51,11 @@ class CatalogScreenTest extends HostTestBase {
         assertEquals(List.of("Grass Case Contents", "90", "9"), texts().subList(0, 3));
         assertEquals(cards(7, 9, 4), cards());
         assertEquals("31 items", texts().getLast());
+        // The bar's last pixels are pink then red; gold, at weight 0, is not drawn.
+        List<Integer> bar = new ArrayList<>();
+        for (int x = 16; x < 427; x++) bar.add(host.lastFrame().image().getRGB(x, 27) & 0xFFFFFF);
+        assertTrue(bar.contains(Quality.PINK.color()) && bar.contains(Quality.RED.color()), bar.toString());
+        assertFalse(bar.contains(Quality.GOLD.color()), bar.toString());
         run("hover 30 60");
         assertTrue(texts().contains("Leather Helmet"));
         run("scroll 5 150 -1");

@@ -254,10 +254,11 @@ public final class CatalogScreen extends Screen {
         int filled = 0;
         for (int i = 0; i < q.length; i++) {
             // Every segment is at least 1px wide, and the last one takes whatever width is left,
-            // so the bar always ends at barW. For example, weights 50/30/20 on 100px give 50, 30
-            // and 100 - 80 = 20.
+            // so the bar ends at barW. For example, weights 50/30/20 on 100px give 50, 30 and
+            // 100 - 80 = 20. When the 1px minimums leave nothing, the last segment is 1px, or 0px
+            // at weight 0, and the bar runs past barW by that much.
             int seg = Math.max(1, (int) Math.round((double) w[i] / total * barW));
-            if (i == q.length - 1) seg = barW - filled;
+            if (i == q.length - 1) seg = Math.max(w[i] > 0 ? 1 : 0, barW - filled);
             g.fill(x + filled, y, x + filled + seg, y + 6, 0xFF000000 | q[i].color());
             if (w[i] > 0) {
                 String pct = String.valueOf(Math.round(100.0 * w[i] / total));
