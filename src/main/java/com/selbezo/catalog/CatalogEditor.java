@@ -220,10 +220,10 @@ public final class CatalogEditor {
         for (int i = 0; i < values.length; i++) {
             if (!isNumber(array.get(i))) return null;
             values[i] = array.get(i).getAsInt();
-            if (values[i] < 0 || values[i] > 10000) return null;
+            if (values[i] < 0 || values[i] > 10_000) return null;
             total += values[i];
         }
-        return total == 10000 ? values : null;
+        return total == 10_000 ? values : null;
     }
 
     private static boolean isNumber(JsonElement value) {
