@@ -1,5 +1,6 @@
 package com.selbezo;
 
+import java.util.Locale;
 import net.minecraft.ChatFormatting;
 
 /** Rarity tiers, from green (lowest) to gold (highest). */
@@ -30,5 +31,5 @@ public enum Quality {
     /**
      * For example, PINK gives "quality.mc_box.pink".
      */
-    public String translationKey() { return "quality.mc_box." + name().toLowerCase(); }
+    public String translationKey() { return "quality.mc_box." + name().toLowerCase(Locale.ROOT); }
 }

@@ -3,6 +3,7 @@ package com.selbezo;
 import com.selbezo.catalog.CatalogEditor;
 
 import java.util.EnumMap;
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.util.RandomSource;
@@ -170,7 +171,7 @@ public final class SelbeZoConfig {
             Map<Quality, ModConfigSpec.IntValue> weights = new EnumMap<>(Quality.class);
             for (Quality quality : Quality.values()) {
                 weights.put(quality, builder.comment(qualityComment(quality))
-                        .defineInRange(quality.name().toLowerCase(), caseType.weight(quality), 0, 1_000_000));
+                        .defineInRange(quality.name().toLowerCase(Locale.ROOT), caseType.weight(quality), 0, 1_000_000));
             }
             // The inner map is fixed once the spec is built, so lookups in weight() always find
             // all six qualities.

@@ -1,5 +1,7 @@
 package com.selbezo;
 
+import java.util.Locale;
+
 /** Wear tiers by the fraction of durability lost. */
 public enum WearTier {
     /**
@@ -31,5 +33,5 @@ public enum WearTier {
         return BATTLE_SCARRED;
     }
 
-    public String translationKey() { return "wear.mc_box." + name().toLowerCase(); }
+    public String translationKey() { return "wear.mc_box." + name().toLowerCase(Locale.ROOT); }
 }

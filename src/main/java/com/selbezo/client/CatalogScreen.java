@@ -950,8 +950,10 @@ public final class CatalogScreen extends Screen {
                     // pool override for it is also left out on save.
                     resetIds.add(id); editOverrides.remove(id); addedItems.remove(id);
                     rebuildEntries();
-                    // The view closes once its last item is removed.
+                    // The view closes once its last item is removed; otherwise the page is kept
+                    // in range when the last page empties.
                     if (getCustomIds().isEmpty()) { customViewOpen = false; customPage = 0; }
+                    else customPage = Math.min(customPage, (getCustomIds().size() - 1) / ps);
                     return true;
                 }
                 return true;
