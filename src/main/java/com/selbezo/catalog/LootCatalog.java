@@ -7,8 +7,10 @@ import com.selbezo.Quality;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -87,7 +89,7 @@ public final class LootCatalog {
       }
     }
     // Phase 2: Inject custom items not already in the catalog
-    java.util.Set<net.minecraft.world.item.Item> included = new java.util.HashSet<>();
+    Set<Item> included = new HashSet<>();
     for (CatalogEntry e : rebuilt) included.add(e.item());
 
     Map<ResourceLocation, PoolType> poolOverrides = CatalogEditor.allPoolOverrides();
@@ -184,7 +186,7 @@ public final class LootCatalog {
     return QualityScorer.quality(score, equipment);
   }
 
-  private static boolean isToolOnly(net.minecraft.world.item.Item item) {
+  private static boolean isToolOnly(Item item) {
     return item instanceof PickaxeItem
         || item instanceof ShovelItem
         || item instanceof HoeItem

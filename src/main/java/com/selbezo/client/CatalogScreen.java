@@ -9,6 +9,9 @@ import com.selbezo.network.CatalogEditPayload;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,12 +44,12 @@ public final class CatalogScreen extends Screen {
      * Insertion order is kept, so edits stay in the order they were made.
      */
     private final Map<ResourceLocation, Quality> editOverrides = new LinkedHashMap<>();
-    private final Set<ResourceLocation> resetIds = new java.util.HashSet<>();
-    private final Set<ResourceLocation> addedItems = new java.util.HashSet<>();
+    private final Set<ResourceLocation> resetIds = new HashSet<>();
+    private final Set<ResourceLocation> addedItems = new HashSet<>();
     /**
      * Values are percents per quality, which must sum to 100 to be saved.
      */
-    private final Map<CaseType, int[]> weightEdits = new java.util.HashMap<>();
+    private final Map<CaseType, int[]> weightEdits = new HashMap<>();
     private boolean weightsEditorOpen;
 
     // アイテム追加
@@ -74,10 +77,10 @@ public final class CatalogScreen extends Screen {
     /**
      * A missing key means the base enchant percent applies.
      */
-    private Map<CaseType, Integer> editEnchantOverrides = new java.util.EnumMap<>(CaseType.class);
+    private Map<CaseType, Integer> editEnchantOverrides = new EnumMap<>(CaseType.class);
     private Map<CaseType, Integer> initialEnchantOverrides = Map.of();
 
-    private net.minecraft.world.item.Item hoveredItem;
+    private Item hoveredItem;
     private int hoveredMx, hoveredMy;
 
     private static final int CARD_W = 36, CARD_H = 44, CARD_PAD = 2;
@@ -99,7 +102,7 @@ public final class CatalogScreen extends Screen {
     private void rebuildEntries() {
         // Copied so that ClientCatalogState's list is never mutated.
         var base = new ArrayList<>(ClientCatalogState.entries(caseType.pool()));
-        var existing = new java.util.HashSet<net.minecraft.world.item.Item>();
+        var existing = new HashSet<Item>();
         for (var e : base) existing.add(e.item());
         // 追加アイテム
         PoolType pool = caseType.pool();
@@ -839,9 +842,9 @@ public final class CatalogScreen extends Screen {
                 if (editMode) {
                     // Baseline for hasUnsavedChanges. It is an immutable copy, so later server
                     // updates don't shift the comparison.
-                    initialEnchantOverrides = java.util.Map.copyOf(com.selbezo.client.ClientCatalogState.enchantOverrides());
+                    initialEnchantOverrides = Map.copyOf(ClientCatalogState.enchantOverrides());
                     // A fresh mutable EnumMap, because clickEnchantEditor writes into it.
-                    editEnchantOverrides = new java.util.EnumMap<>(com.selbezo.CaseType.class);
+                    editEnchantOverrides = new EnumMap<>(CaseType.class);
                     editEnchantOverrides.putAll(initialEnchantOverrides);
                 } else {
                     editEnchantOverrides.clear();
@@ -1049,7 +1052,7 @@ public final class CatalogScreen extends Screen {
                 .limit(200).toList();
         searchScroll = 0;
     }
-    private static String itemName(net.minecraft.world.item.Item i) { return new ItemStack(i).getHoverName().getString().toLowerCase(); }
+    private static String itemName(Item i) { return new ItemStack(i).getHoverName().getString().toLowerCase(); }
 
     // ===== 保存 =====
 
@@ -1068,7 +1071,7 @@ public final class CatalogScreen extends Screen {
         for (var id : addedItems) {
             if (!resetIds.contains(id)) po.put(id, caseType.pool());
         }
-        Map<CaseType, int[]> wm = new java.util.EnumMap<>(CaseType.class);
+        Map<CaseType, int[]> wm = new EnumMap<>(CaseType.class);
         // Each server array is cloned, so the payload never shares arrays with ClientCatalogState.
         ClientCatalogState.weightOverrides().forEach((type, values) -> wm.put(type, values.clone()));
         if (!weightEdits.isEmpty()) {
@@ -1078,15 +1081,15 @@ public final class CatalogScreen extends Screen {
                 wm.put(e.getKey(), percentToBasis(e.getValue()));
             }
         }
-        Map<ResourceLocation, Integer> pi = new java.util.HashMap<>();
+        Map<ResourceLocation, Integer> pi = new HashMap<>();
         // Quality and PoolType travel as ordinals, so reordering either enum's constants changes
         // what a saved payload means.
         for (var e : m.entrySet()) pi.put(e.getKey(), e.getValue().ordinal());
-        Map<ResourceLocation, Integer> poi = new java.util.HashMap<>();
+        Map<ResourceLocation, Integer> poi = new HashMap<>();
         for (var e : po.entrySet()) poi.put(e.getKey(), e.getValue().ordinal());
-        Map<String, int[]> pw = new java.util.HashMap<>();
+        Map<String, int[]> pw = new HashMap<>();
         for (var e : wm.entrySet()) pw.put(e.getKey().id(), e.getValue().clone());
-        Map<String, Integer> pe = new java.util.HashMap<>();
+        Map<String, Integer> pe = new HashMap<>();
         for (var e : editEnchantOverrides.entrySet()) pe.put(e.getKey().id(), e.getValue());
         PacketDistributor.sendToServer(new CatalogEditPayload(pi, poi, pw, pe));
         // The rebuild still reads the old ClientCatalogState. Entries change again only when

@@ -15,7 +15,6 @@ import java.util.Map;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
 
 /**
  * Client copy of the server's catalog and config. Each volatile field is replaced as a whole,

@@ -7,6 +7,8 @@ import com.selbezo.Quality;
 import com.selbezo.catalog.CatalogEditor;
 import com.selbezo.catalog.LootCatalog;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -44,15 +46,15 @@ public record CatalogSyncPayload(
      * and PoolType.
      */
     public static CatalogSyncPayload current() {
-        Map<ResourceLocation, Integer> overrides = new java.util.HashMap<>();
+        Map<ResourceLocation, Integer> overrides = new HashMap<>();
         CatalogEditor.allOverrides().forEach((item, quality) -> overrides.put(item, quality.ordinal()));
-        Map<ResourceLocation, Integer> pools = new java.util.HashMap<>();
+        Map<ResourceLocation, Integer> pools = new HashMap<>();
         CatalogEditor.allPoolOverrides().forEach((item, pool) -> pools.put(item, pool.ordinal()));
-        Map<String, int[]> weights = new java.util.HashMap<>();
+        Map<String, int[]> weights = new HashMap<>();
         // The arrays are cloned so that later edits in CatalogEditor do not change a payload that
         // is already built or queued.
         CatalogEditor.allWeightOverrides().forEach((type, values) -> weights.put(type.id(), values.clone()));
-        Map<String, Integer> enchants = new java.util.HashMap<>();
+        Map<String, Integer> enchants = new HashMap<>();
         CatalogEditor.allEnchantOverrides().forEach((type, percent) -> enchants.put(type.id(), percent));
         return new CatalogSyncPayload(LootCatalog.allEntries().stream()
                 .map(entry -> new Entry(BuiltInRegistries.ITEM.getKey(entry.item()), entry.weapon(), entry.equipment(),
@@ -117,7 +119,7 @@ public record CatalogSyncPayload(
      */
     private static CatalogSyncPayload decode(RegistryFriendlyByteBuf buf) {
         int size = readSize(buf, 16384, "catalog");
-        List<Entry> entries = new java.util.ArrayList<>(size);
+        List<Entry> entries = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
             ResourceLocation itemId = ResourceLocation.STREAM_CODEC.decode(buf);
             boolean weapon = buf.readBoolean();
@@ -132,7 +134,7 @@ public record CatalogSyncPayload(
         }
 
         int qualitySize = readSize(buf, 16384, "quality override");
-        Map<ResourceLocation, Integer> overrides = new java.util.HashMap<>(qualitySize);
+        Map<ResourceLocation, Integer> overrides = new HashMap<>(qualitySize);
         for (int i = 0; i < qualitySize; i++) {
             ResourceLocation item = ResourceLocation.STREAM_CODEC.decode(buf);
             int quality = buf.readUnsignedByte();
@@ -149,7 +151,7 @@ public record CatalogSyncPayload(
         if ((long) qualitySize + poolSize > 16384L) {
             throw new IllegalArgumentException("Too many MC Box item overrides");
         }
-        Map<ResourceLocation, Integer> pools = new java.util.HashMap<>(poolSize);
+        Map<ResourceLocation, Integer> pools = new HashMap<>(poolSize);
         for (int i = 0; i < poolSize; i++) {
             ResourceLocation item = ResourceLocation.STREAM_CODEC.decode(buf);
             int pool = buf.readUnsignedByte();
@@ -160,7 +162,7 @@ public record CatalogSyncPayload(
         }
 
         int weightSize = readSize(buf, CatalogEditPayload.MAX_CASE_OVERRIDES, "weight override");
-        Map<String, int[]> weights = new java.util.HashMap<>(weightSize);
+        Map<String, int[]> weights = new HashMap<>(weightSize);
         for (int i = 0; i < weightSize; i++) {
             String id = buf.readUtf(64);
             // Case ids that this side does not know are rejected instead of being kept as unused
@@ -188,7 +190,7 @@ public record CatalogSyncPayload(
         }
 
         int enchantSize = readSize(buf, CatalogEditPayload.MAX_CASE_OVERRIDES, "enchantment override");
-        Map<String, Integer> enchants = new java.util.HashMap<>(enchantSize);
+        Map<String, Integer> enchants = new HashMap<>(enchantSize);
         for (int i = 0; i < enchantSize; i++) {
             String id = buf.readUtf(64);
             if (CaseType.findById(id) == null) {
