@@ -11,7 +11,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.component.CustomData;
@@ -48,9 +47,8 @@ public final class CommonEvents {
     }
 
     private static void sync(ServerPlayer player) {
-        // The empty array is the varargs of extra payloads; none are sent.
-        PacketDistributor.sendToPlayer(player, CatalogSyncPayload.current(), new CustomPacketPayload[0]);
-        PacketDistributor.sendToPlayer(player, ConfigRefreshPayload.current(), new CustomPacketPayload[0]);
+        PacketDistributor.sendToPlayer(player, CatalogSyncPayload.current());
+        PacketDistributor.sendToPlayer(player, ConfigRefreshPayload.current());
     }
 
     @SubscribeEvent

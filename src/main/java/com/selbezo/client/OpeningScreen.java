@@ -175,7 +175,7 @@ public final class OpeningScreen extends Screen
                 Component.translatable("item.mc_box." + type.id())), width / 2, 28, 0xFFFFFF, width - 40);
         long duration = SelbeZoClientConfig.animationDurationMs();
         // After a skip, elapsed equals the duration, so the results are drawn immediately.
-        double elapsed = skipped ? duration : (double) System.currentTimeMillis() - started;
+        double elapsed = skipped ? duration : System.currentTimeMillis() - started;
         if (elapsed < duration) renderReel(graphics, elapsed, duration);
         else renderResults(graphics, mouseX, mouseY);
     }
