@@ -26,6 +26,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /** セレクター専用カタログ画面（編集モード付き） */
 public final class CatalogScreen extends Screen {
@@ -1153,13 +1154,13 @@ public final class CatalogScreen extends Screen {
 
     @Override
     public boolean keyPressed(int kc, int sc, int mod) {
-        // GLFW key 259 is Backspace. With an empty query it falls through to the checks below.
-        if (editMode && addMenuOpen && kc == 259 && !searchQuery.isEmpty()) {
+        // With an empty query, Backspace falls through to the checks below.
+        if (editMode && addMenuOpen && kc == GLFW.GLFW_KEY_BACKSPACE && !searchQuery.isEmpty()) {
             searchQuery = searchQuery.substring(0, searchQuery.length() - 1); updateSearch(); return true;
         }
-        // GLFW key 256 is Escape. It closes the innermost open layer first, then leaves edit mode,
-        // then returns to the parent.
-        if (kc == 256) {
+        // Escape closes the innermost open layer first, then leaves edit mode, then returns to the
+        // parent.
+        if (kc == GLFW.GLFW_KEY_ESCAPE) {
             if (confirmExitOpen) { confirmExitOpen = false; return true; }
             if (confirmResetOpen) { confirmResetOpen = false; return true; }
             if (enchantEditorOpen) { enchantEditorOpen = false; return true; }
@@ -1171,9 +1172,9 @@ public final class CatalogScreen extends Screen {
             if (editMode) { if (hasUnsavedChanges()) { confirmExitOpen = true; return true; } clearEditSession(); return true; }
             minecraft.setScreen(parent); return true;
         }
-        // GLFW 265 is Up and 264 is Down. Down uses the same maxScroll as renderGrid.
-        if (kc == 265) { scrollOffset = Math.max(0, scrollOffset - 1); return true; }
-        if (kc == 264) {
+        // Down uses the same maxScroll as renderGrid.
+        if (kc == GLFW.GLFW_KEY_UP) { scrollOffset = Math.max(0, scrollOffset - 1); return true; }
+        if (kc == GLFW.GLFW_KEY_DOWN) {
             int cols = columns();
             int availableH = height - HEADER_H - 10 - (editMode ? 84 : 54);
             int visRows = Math.max(1, availableH / (CARD_H + CARD_PAD));

@@ -69,7 +69,7 @@ public record CatalogSyncPayload(
      */
     private static void encode(RegistryFriendlyByteBuf buf, CatalogSyncPayload payload) {
         if (payload.entries.size() > 16384
-                || (long) payload.qualityOverrides.size() + payload.poolOverrides.size() > 16384L
+                || (long) payload.qualityOverrides.size() + payload.poolOverrides.size() > CatalogEditPayload.MAX_ITEM_OVERRIDES
                 || payload.weightOverrides.size() > CatalogEditPayload.MAX_CASE_OVERRIDES
                 || payload.enchantOverrides.size() > CatalogEditPayload.MAX_CASE_OVERRIDES) {
             throw new IllegalArgumentException("MC Box catalog snapshot is too large");
@@ -133,7 +133,7 @@ public record CatalogSyncPayload(
             entries.add(new Entry(itemId, weapon, equipment, food, score, quality));
         }
 
-        int qualitySize = readSize(buf, 16384, "quality override");
+        int qualitySize = readSize(buf, CatalogEditPayload.MAX_ITEM_OVERRIDES, "quality override");
         Map<ResourceLocation, Integer> overrides = new HashMap<>(qualitySize);
         for (int i = 0; i < qualitySize; i++) {
             ResourceLocation item = ResourceLocation.STREAM_CODEC.decode(buf);
@@ -144,11 +144,11 @@ public record CatalogSyncPayload(
             overrides.put(item, quality);
         }
 
-        int poolSize = readSize(buf, 16384, "pool override");
+        int poolSize = readSize(buf, CatalogEditPayload.MAX_ITEM_OVERRIDES, "pool override");
         // The shared cap is checked before the pool map is allocated. For example, 10000 quality
         // overrides plus 7000 pool overrides is rejected even though each count is under 16384 on
         // its own.
-        if ((long) qualitySize + poolSize > 16384L) {
+        if ((long) qualitySize + poolSize > CatalogEditPayload.MAX_ITEM_OVERRIDES) {
             throw new IllegalArgumentException("Too many MC Box item overrides");
         }
         Map<ResourceLocation, Integer> pools = new HashMap<>(poolSize);
