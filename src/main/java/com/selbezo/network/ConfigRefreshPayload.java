@@ -10,8 +10,8 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 /**
- * Weights are flattened case-major. With 4 qualities, case ordinal 2 and quality ordinal 1 sit at
- * index 2*4+1 = 9.
+ * Weights are flattened case-major. With 6 qualities, case ordinal 2 and quality ordinal 1 sit at
+ * index 2*6+1 = 13.
  */
 public record ConfigRefreshPayload(int[] weights, int enchantedPercent) implements CustomPacketPayload {
     public static final Type<ConfigRefreshPayload> TYPE = new Type<>(SelbeZo.id("config_refresh"));
